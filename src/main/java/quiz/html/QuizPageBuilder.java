@@ -109,7 +109,7 @@ public class QuizPageBuilder {
                             if (questionobj.getString("answertype").equals("R")) {
                                 htmlCode.append("<label><div class='anslabel'><div class='radiost'><input type='radio' name='" + qno + "' value='" + j + "' onchange='onCheckChecked(this)'></div><div>" + anwser.getString("text") + "</div></div></label>");
                             } else if (questionobj.getString("answertype").equals("C")) {
-                                htmlCode.append("<label><div class='anslabel'><div class='radiost'><input type='checkbox' name='" + qno + "' value='" + i + "' onchange='onCheckChecked(this)'></div><div>" + anwser.getString("text") + "</div></div></label>");
+                                htmlCode.append("<label><div class='anslabel'><div class='radiost'><input type='checkbox' name='" + qno + "' value='" + j + "' onchange='onCheckChecked(this)'></div><div>" + anwser.getString("text") + "</div></div></label>");
                             } else if (questionobj.getString("answertype").equals("TR")) {
                                 htmlCode.append("<div class='trdiv'><div> <b><u>" + anwser.getString("fieldname") + "</u></b></div>");
                                 JSONArray choices = anwser.getJSONArray("choices");
@@ -329,7 +329,7 @@ public class QuizPageBuilder {
                                 if (questionobj.getString("answertype").equals("R")) {
                                     htmlCode.append("<label><div class='anslabel'><div class='radiost " + pm + "'><input type='radio' name='" + qno + "' value='" + j + "' onchange='onCheckChecked(this)' disabled " + ch2 + "></div><div>" + anwser.getString("text") + "</div></div></label>");
                                 } else if (questionobj.getString("answertype").equals("C")) {
-                                    htmlCode.append("<label><div class='anslabel'><div class='radiost " + pm + "'><input type='checkbox' name='" + qno + "' value='" + i + "' onchange='onCheckChecked(this)' disabled " + ch2 + "></div><div>" + anwser.getString("text") + "</div></div></label>");
+                                    htmlCode.append("<label><div class='anslabel'><div class='radiost " + pm + "'><input type='checkbox' name='" + qno + "' value='" + j + "' onchange='onCheckChecked(this)' disabled " + ch2 + "></div><div>" + anwser.getString("text") + "</div></div></label>");
                                 } else if (questionobj.getString("answertype").equals("TR")) {
                                     htmlCode.append("<div class='trdiv'><div> <b><u>" + anwser.getString("fieldname") + "</u></b></div>");
                                     JSONArray choices = anwser.getJSONArray("choices");
@@ -559,7 +559,7 @@ public class QuizPageBuilder {
                                 if (questionobj.getString("answertype").equals("R")) {
                                     htmlCode.append("<label><div class='anslabel'><div class='radiost'><input type='radio' name='" + qno + "' value='" + j + "' onchange='onCheckChecked(this)' " + ch2 + "></div><div>" + anwser.getString("text") + "</div></div></label>");
                                 } else if (questionobj.getString("answertype").equals("C")) {
-                                    htmlCode.append("<label><div class='anslabel'><div class='radiost'><input type='checkbox' name='" + qno + "' value='" + i + "' onchange='onCheckChecked(this)' " + ch2 + "></div><div>" + anwser.getString("text") + "</div></div></label>");
+                                    htmlCode.append("<label><div class='anslabel'><div class='radiost'><input type='checkbox' name='" + qno + "' value='" + j + "' onchange='onCheckChecked(this)' " + ch2 + "></div><div>" + anwser.getString("text") + "</div></div></label>");
                                 } else if (questionobj.getString("answertype").equals("TR")) {
                                     htmlCode.append("<div class='trdiv'><div> <b><u>" + anwser.getString("fieldname") + "</u></b></div>");
                                     JSONArray choices = anwser.getJSONArray("choices");
@@ -756,7 +756,7 @@ public class QuizPageBuilder {
                                 if (questionobj.getString("answertype").equals("R")) {
                                     htmlCode.append("<label><div class='anslabel'><div class='radiost " + pm + "'><input type='radio' name='" + qno + "' value='" + j + "' onchange='onCheckChecked(this)' " + ch2 + "></div><div>" + anwser.getString("text") + "</div></div></label>");
                                 } else if (questionobj.getString("answertype").equals("C")) {
-                                    htmlCode.append("<label><div class='anslabel'><div class='radiost " + pm + "'><input type='checkbox' name='" + qno + "' value='" + i + "' onchange='onCheckChecked(this)' " + ch2 + "></div><div>" + anwser.getString("text") + "</div></div></label>");
+                                    htmlCode.append("<label><div class='anslabel'><div class='radiost " + pm + "'><input type='checkbox' name='" + qno + "' value='" + j + "' onchange='onCheckChecked(this)' " + ch2 + "></div><div>" + anwser.getString("text") + "</div></div></label>");
                                 } else if (questionobj.getString("answertype").equals("TR")) {
                                     htmlCode.append("<div class='trdiv'><div> <b><u>" + anwser.getString("fieldname") + "</u></b></div>");
                                     JSONArray choices = anwser.getJSONArray("choices");
