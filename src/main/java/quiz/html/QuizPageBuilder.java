@@ -567,7 +567,7 @@ public class QuizPageBuilder {
                                         if (anss.length > j) {
                                             ch2 = (anss[j].split("~")[1].equals(String.valueOf(k))) ? "checked" : "";
                                         }
-                                        htmlCode.append("<label><div class='anslabel'><div class=''><input type='radio' " + ch2 + "></div><div>" + choices.getJSONObject(k).getString("text") + "</div></div></label>");
+                                        htmlCode.append("<label><div class='anslabel'><div class=''><input type='radio' " + ch2 + " name='c" + qno + j + "' class='cls" + qno + "' id='cls" + qno + "' value='" + k + "' qno='" + qno + "' onchange='onCheckChecked(this)' tra='true'></div><div>" + choices.getJSONObject(k).getString("text") + "</div></div></label>");
                                     }
                                     htmlCode.append("</div>");
                                 }

@@ -116,6 +116,8 @@ public class QuizPageBuilderTest {
         assertTrue(page.contains("name='2' value='1' onchange='onCheckChecked(this)' >"));
         assertTrue(page.contains("name='2' value='2' onchange='onCheckChecked(this)' checked>"));
         assertTrue(page.contains("class='tinput' value='42.0'>"));
+        assertTrue(page.contains("<input type='radio' checked name='c30' class='cls3' id='cls3' value='0' qno='3' onchange='onCheckChecked(this)' tra='true'>"));
+        assertTrue(page.contains("<input type='radio'  name='c31' class='cls3' id='cls3' value='1' qno='3'"));
         assertEquals("0~1,1~0", KConstants.currenTestAnswers.getJSONObject("3").getString("answer"));
     }
 
