@@ -23,7 +23,7 @@ public class QuizPageBuilder {
         String chartData = "<script>var chartdata = [['Correct'," + correct + "],"
             + "['Wrong', " + wrong + "],"
             + "['Skipped'," + unanswered + "]]</script>";
-        return "" + chartData;
+        return chartData;
     }
 
     public static String buildTestPage(String testjson) {
@@ -81,8 +81,6 @@ public class QuizPageBuilder {
                     pos = questionobj.has("quesmarks") && !questionobj.getString("quesmarks").trim().equals("") ? questionobj.getDouble("quesmarks") : 1;
                     neg = questionobj.has("quesmarks") && questionobj.getString("quesmarks").trim().equals("") ? 0 : (!(questionobj.has("quesnegmarks")) ? 0 : questionobj.getDouble("quesnegmarks"));
                 }
-                JSONObject mcq = new JSONObject();
-                JSONObject options = new JSONObject();
                 if (!questionobj.getString("questiontype").equals("P")) {
 
                     qno = qno + 1;
@@ -222,7 +220,7 @@ public class QuizPageBuilder {
                     "                <a href='#' class='hact' onclick='showAllReview(this)'><b>To Review</b></a>\n" +
                     "        </div>\n" +
                     "        <div class='legends result boldtext'>\n" +
-                    "" + jr + "" +
+                    jr +
                     "        </div>\n" +
                     "<span class='currentqno' id='currentqno'></span>" +
                     "    </header>");
@@ -299,8 +297,7 @@ public class QuizPageBuilder {
                         } else {
                             correctwrong = "unanswered ";
                         }
-                        int qn = qno;
-                        String check = (toreviewmap != null && toreviewmap.has("r" + qn) && toreviewmap.getBoolean("r" + qn)) ? "checked " : "";
+                        String check = (toreviewmap != null && toreviewmap.has("r" + qno) && toreviewmap.getBoolean("r" + qno)) ? "checked " : "";
                         htmlCode.append("<div class='question " + check + correctwrong + " ' qno='" + qno + "' cqno='" + qno + "'><!--Question Start-->" +
                             "<div class='questiontext'>" +
                             "<div class='qno qmarks'><span>Question-" + qno + tr + "</span>" +
@@ -511,8 +508,6 @@ public class QuizPageBuilder {
                         neg = questionobj.has("quesmarks") && questionobj.getString("quesmarks").trim().equals("") ? 0 : (!(questionobj.has("quesnegmarks")) ? 0 : questionobj.getDouble("quesnegmarks"));
                     }
 
-                    JSONObject mcq = new JSONObject();
-                    JSONObject options = new JSONObject();
                     if (!questionobj.getString("questiontype").equals("P")) {
                         qno = qno + 1;
 
@@ -535,8 +530,7 @@ public class QuizPageBuilder {
                         if (anss.length > 0) {
                             chks = "answered";
                         }
-                        int qn = qno;
-                        String check = (toreviewmap != null && toreviewmap.has("r" + qn) && toreviewmap.getBoolean("r" + qn)) ? "checked " : "";
+                        String check = (toreviewmap != null && toreviewmap.has("r" + qno) && toreviewmap.getBoolean("r" + qno)) ? "checked " : "";
                         htmlCode.append("<div class='question " + check + chks + "' qno='" + qno + "'><!--Question Start-->" +
                             "<div class='questiontext'><div class='qno qmarks'><span>Question-" + qno +
                             "</span><span class='marks'>" +
@@ -717,9 +711,6 @@ public class QuizPageBuilder {
                             tr = "<span class='rightcheck' style='display:none;' id='stc" + qno + "'>✔</span><span class='wrongcheck' style='display:none;' id='stw" + qno + "'>✘</span>";
                             correctwrong = "<span class='rightcheck' style='display:none;' id='vtc" + qno + "'>✔</span><span class='wrongcheck' style='display:none;' id='vtw" + qno + "'>✘</span>";
                         }
-                        int qn = qno;
-                        JSONObject se = new JSONObject();
-                        se.put(String.valueOf(qno), (questionobj.has("correct")) ? questionobj.getString("correct") : new String[]{});
                         KConstants.currenTestAnswersObj.put(String.valueOf(qno), (questionobj.has("correct")) ? questionobj.getString("correct") : new String[]{});
 
                         String[] anss = new String[]{};
@@ -732,8 +723,8 @@ public class QuizPageBuilder {
                             chks = "answered";
                         }
 
-                        String check = (toreviewmap != null && toreviewmap.has("r" + qn) && toreviewmap.getBoolean("r" + qn)) ? "checked " : "";
-                        htmlCode.append("<div class='question " + check + "" + chks + "' qno='" + qno + "'><!--Question Start-->" +
+                        String check = (toreviewmap != null && toreviewmap.has("r" + qno) && toreviewmap.getBoolean("r" + qno)) ? "checked " : "";
+                        htmlCode.append("<div class='question " + check + chks + "' qno='" + qno + "'><!--Question Start-->" +
                             "<div class='questiontext'><div class='qno' style='width:100%;display:flex;justify-content: space-between;'><span style='display:flex'>Question-" + qno + ": "
                             + tr + " </span></span> <span style='display: flex; align-items: center;'> "+ QuizPageBuilder.videoLink(yturl, yttime, false) + QuizPageBuilder.bugReportIcon(quesidForBugRev) + "<span>" +
                             "</div>" +
