@@ -138,8 +138,8 @@ public class QuizPageBuilder {
             htmlCode.append("<script src='myscript.js'></script>");
             htmlCode.append("<script src=\"sticky.js\"></script>");
             htmlCode.append("</body></htm>");
-        } catch (JSONException jSONException) {
-            System.out.println(jSONException.getMessage());
+        } catch (JSONException e) {
+            System.out.println(e.getMessage());
         }
         return htmlCode.toString();
     }
@@ -184,20 +184,20 @@ public class QuizPageBuilder {
         htmlCode.append("<link rel='stylesheet' href='math.css'>");
         try {
             if (loPrefs.contains(KConstants.SELECTED_FILE_NAME)) {
-                JSONObject loextra = new JSONObject(loPrefs.getString(KConstants.SELECTED_FILE_NAME, null));
-                String jr = loPrefs.getString(KConstants.SELECTED_FILE_NAME + "~FULL_TEST_RESULT", null);
-                String jc = loPrefs.getString(KConstants.SELECTED_FILE_NAME + "~FULL_TEST_CHART", null);
-                String js = loPrefs.getString(KConstants.SELECTED_FILE_NAME + "~FULL_TEST_SCORE", null);
+                JSONObject savedState = new JSONObject(loPrefs.getString(KConstants.SELECTED_FILE_NAME, null));
+                String resultHtml = loPrefs.getString(KConstants.SELECTED_FILE_NAME + "~FULL_TEST_RESULT", null);
+                String chartHtml = loPrefs.getString(KConstants.SELECTED_FILE_NAME + "~FULL_TEST_CHART", null);
+                String scoreHtml = loPrefs.getString(KConstants.SELECTED_FILE_NAME + "~FULL_TEST_SCORE", null);
                 JSONObject radios = null;
-                if (loextra.has("radios")) {
-                    radios = new JSONObject(loextra.getString("radios"));
+                if (savedState.has("radios")) {
+                    radios = new JSONObject(savedState.getString("radios"));
                 }
                 JSONObject testobject = new JSONObject(testjson);
                 String qend = testobject.getString("totalquestions");
 
                 JSONObject toreviewmap = null;
-                if (loextra.has("toreview")) {
-                    toreviewmap = new JSONObject(loextra.getString("toreview"));
+                if (savedState.has("toreview")) {
+                    toreviewmap = new JSONObject(savedState.getString("toreview"));
                 }
 
 
@@ -220,7 +220,7 @@ public class QuizPageBuilder {
                     "                <a href='#' class='hact' onclick='showAllReview(this)'><b>To Review</b></a>\n" +
                     "        </div>\n" +
                     "        <div class='legends result boldtext'>\n" +
-                    jr +
+                    resultHtml +
                     "        </div>\n" +
                     "<span class='currentqno' id='currentqno'></span>" +
                     "    </header>");
@@ -258,9 +258,9 @@ public class QuizPageBuilder {
 
                     if (!questionobj.getString("questiontype").equals("P")) {
                         qno = qno + 1;
-                        String[] prevMarked = new String[]{};
+                        String[] correctAnswers = new String[]{};
                         if (questionobj.has("correct")) {
-                            prevMarked = questionobj.getString("correct").split(",");
+                            correctAnswers = questionobj.getString("correct").split(",");
                         }
                         String[] anss = new String[]{};
                         if (radios.has(String.valueOf(qno))) {
@@ -317,7 +317,7 @@ public class QuizPageBuilder {
                                 JSONObject anwser = answsers.getJSONObject(j);
                                 String ch2 = "";
                                 String pm = "";
-                                if (prevMarked.length > 0 && Arrays.asList(prevMarked).contains(String.valueOf(j))) {
+                                if (correctAnswers.length > 0 && Arrays.asList(correctAnswers).contains(String.valueOf(j))) {
                                     pm = "radPrevCorrect";
                                 }
                                 if (anss.length > 0 && Arrays.asList(anss).contains(String.valueOf(j))) {
@@ -333,8 +333,8 @@ public class QuizPageBuilder {
                                     for (int k = 0; k < choices.length(); ++k) {
 
                                         String ch = pm;
-                                        if (prevMarked.length > j) {
-                                            ch = (prevMarked[j].split("~")[1].equals(String.valueOf(k))) ? "radPrevCorrect" : "";
+                                        if (correctAnswers.length > j) {
+                                            ch = (correctAnswers[j].split("~")[1].equals(String.valueOf(k))) ? "radPrevCorrect" : "";
                                         }
                                         if (anss.length > j) {
                                             ch2 = (anss[j].split("~")[1].equals(String.valueOf(k))) ? "checked" : "";
@@ -381,8 +381,8 @@ public class QuizPageBuilder {
                 htmlCode.append("<div class='twrong advert' style='display:none;'><strong>No Wrong Answers found</strong></div>");
                 htmlCode.append("<div class='advert'>You can take same test on our website for free @ <strong>www.quizsite.example</strong></div><br>");
 
-                htmlCode.append(jc);
-                htmlCode.append(js);
+                htmlCode.append(chartHtml);
+                htmlCode.append(scoreHtml);
 
 
                 if (KConstants.isDebug)
@@ -396,29 +396,29 @@ public class QuizPageBuilder {
                 htmlCode.append("<script src='sticky.js'></script>");
                 htmlCode.append("</body></htm>");
             }
-        } catch (JSONException jSONException) {
+        } catch (JSONException e) {
         }
         return htmlCode.toString();
     }
 
     public static String imageStyleLinks(JSONObject testobject) {
-        String imclre = "";
+        String links = "";
         try {
             if ((testobject.has("is_cdn_https") ? testobject.getBoolean("is_cdn_https") : false) && testobject.has("questionImagesCdn")) {
-                String[] eimages = testobject.getString("questionImagesCdn").split(",");
-                for (int i = 0; i < eimages.length; ++i) {
-                    imclre += "<link rel='stylesheet' href='https://quizsite.example/cdn/img/" + eimages[i] + "'>";
+                String[] images = testobject.getString("questionImagesCdn").split(",");
+                for (int i = 0; i < images.length; ++i) {
+                    links += "<link rel='stylesheet' href='https://quizsite.example/cdn/img/" + images[i] + "'>";
                 }
             } else if (testobject.has("questionImages")) {
-                String[] eimages = testobject.getString("questionImages").split(",");
-                for (int i = 0; i < eimages.length; ++i) {
-                    imclre += "<link rel='stylesheet' href='" + eimages[i] + "'>";
+                String[] images = testobject.getString("questionImages").split(",");
+                for (int i = 0; i < images.length; ++i) {
+                    links += "<link rel='stylesheet' href='" + images[i] + "'>";
                 }
             }
         } catch (JSONException e) {
         }
 
-        return imclre;
+        return links;
     }
 
     public static String bugReportIcon(String quesidForBugRev) {
@@ -443,22 +443,22 @@ public class QuizPageBuilder {
         try {
 
             if (loPrefs.contains(KConstants.SELECTED_FILE_NAME)) {
-                JSONObject loextra = new JSONObject(loPrefs.getString(KConstants.SELECTED_FILE_NAME, null));
-                String jr = loPrefs.getString(KConstants.SELECTED_FILE_NAME, null);
+                JSONObject savedState = new JSONObject(loPrefs.getString(KConstants.SELECTED_FILE_NAME, null));
+                String savedJson = loPrefs.getString(KConstants.SELECTED_FILE_NAME, null);
                 JSONObject radios = null;
                 int answeredCount = 0;
-                if (loextra.has("radios")) {
-                    radios = new JSONObject(loextra.getString("radios"));
+                if (savedState.has("radios")) {
+                    radios = new JSONObject(savedState.getString("radios"));
                     answeredCount = radios.length();
                 }
                 String totalSeconds ="0";
-                if(loextra.has("totalSeconds")){
-                    totalSeconds = String.valueOf(loextra.getLong("totalSeconds"));
+                if(savedState.has("totalSeconds")){
+                    totalSeconds = String.valueOf(savedState.getLong("totalSeconds"));
                 }
 
                 JSONObject toreviewmap = null;
-                if (loextra.has("toreview")) {
-                    toreviewmap = new JSONObject(loextra.getString("toreview"));
+                if (savedState.has("toreview")) {
+                    toreviewmap = new JSONObject(savedState.getString("toreview"));
                 }
                 JSONObject testobject = new JSONObject(testjson);
                 String qend = testobject.getString("totalquestions");
@@ -468,7 +468,7 @@ public class QuizPageBuilder {
                 htmlCode.append("<script>\n" +
                     "var totalSeconds = "+totalSeconds+";" +
                     "function glocation(){\n}\n" +
-                    "var checkedRadios=" + scriptJson(jr) + ";\n" +
+                    "var checkedRadios=" + scriptJson(savedJson) + ";\n" +
                     "var myAppName = 'myfakeapp';\n" +
                     "var sizeofarr=" + qend + ";\n" +
                     "</script>"
@@ -592,7 +592,7 @@ public class QuizPageBuilder {
                 htmlCode.append("<script src=\"sticky.js\"></script>");
                 htmlCode.append("</body></htm>");
             }
-        } catch (JSONException jSONException) {
+        } catch (JSONException e) {
         }
         return htmlCode.toString();
     }
@@ -615,25 +615,25 @@ public class QuizPageBuilder {
         try {
 
             if (loPrefs.contains(KConstants.SELECTED_FILE_NAME)) {
-                JSONObject loextra = new JSONObject(loPrefs.getString(KConstants.SELECTED_FILE_NAME, null));
-                String jr = loPrefs.getString(KConstants.SELECTED_FILE_NAME, null);
+                JSONObject savedState = new JSONObject(loPrefs.getString(KConstants.SELECTED_FILE_NAME, null));
+                String savedJson = loPrefs.getString(KConstants.SELECTED_FILE_NAME, null);
                 JSONObject radios = null;
                 JSONObject validate = null;
                 int answeredCount = 0;
-                if (loextra.has("radios")) {
-                    radios = new JSONObject(loextra.getString("radios"));
+                if (savedState.has("radios")) {
+                    radios = new JSONObject(savedState.getString("radios"));
                     answeredCount = radios.length();
                 }
-                if (loextra.has("validate")) {
-                    validate = new JSONObject(loextra.getString("validate"));
+                if (savedState.has("validate")) {
+                    validate = new JSONObject(savedState.getString("validate"));
                 }
                 String totalSeconds ="0";
-                if(loextra.has("totalSeconds")){
-                    totalSeconds = String.valueOf(loextra.getLong("totalSeconds"));
+                if(savedState.has("totalSeconds")){
+                    totalSeconds = String.valueOf(savedState.getLong("totalSeconds"));
                 }
                 JSONObject toreviewmap = null;
-                if (loextra.has("toreview")) {
-                    toreviewmap = new JSONObject(loextra.getString("toreview"));
+                if (savedState.has("toreview")) {
+                    toreviewmap = new JSONObject(savedState.getString("toreview"));
                 }
                 JSONObject testobject = new JSONObject(testjson);
                 String qend = testobject.getString("totalquestions");
@@ -641,7 +641,7 @@ public class QuizPageBuilder {
                 htmlCode.append("<script>\n" +
                     "var totalSeconds = "+totalSeconds+";" +
                     "function glocation(){\n}\n" +
-                    "var checkedRadios=" + scriptJson(jr) + ";\n" +
+                    "var checkedRadios=" + scriptJson(savedJson) + ";\n" +
                     "var myAppName = 'myfakeapp';\n" +
                     "var sizeofarr=" + qend + ";\n" +
                     "</script>");
@@ -677,9 +677,9 @@ public class QuizPageBuilder {
                         qno = qno + 1;
 
                         boolean validated = (validate.has(String.valueOf(qno))) ? validate.getBoolean(String.valueOf(qno)) : false;
-                        String[] prevMarked = new String[]{};
+                        String[] correctAnswers = new String[]{};
                         if (questionobj.has("correct")) {
-                            prevMarked = questionobj.getString("correct").split(",");
+                            correctAnswers = questionobj.getString("correct").split(",");
                         }
                         String correctwrong = "";
                         String tr = "";
@@ -737,7 +737,7 @@ public class QuizPageBuilder {
                                 JSONObject anwser = answsers.getJSONObject(j);
                                 String ch2 = "";
                                 String pm = "";
-                                if (validated == true && prevMarked.length > 0 && Arrays.asList(prevMarked).contains(String.valueOf(j))) {
+                                if (validated == true && correctAnswers.length > 0 && Arrays.asList(correctAnswers).contains(String.valueOf(j))) {
                                     pm = "radPrevCorrect";
                                 }
                                 if (anss.length > 0 && Arrays.asList(anss).contains(String.valueOf(j))) {
@@ -754,8 +754,8 @@ public class QuizPageBuilder {
                                     for (int k = 0; k < choices.length(); ++k) {
 
                                         String ch = pm;
-                                        if (validated == true && prevMarked.length > 0 && prevMarked.length > j) {
-                                            ch = (prevMarked[j].split("~")[1].equals(String.valueOf(k))) ? "radPrevCorrect" : "";
+                                        if (validated == true && correctAnswers.length > 0 && correctAnswers.length > j) {
+                                            ch = (correctAnswers[j].split("~")[1].equals(String.valueOf(k))) ? "radPrevCorrect" : "";
                                         }
                                         if (anss.length > j) {
                                             ch2 = (anss[j].split("~")[1].equals(String.valueOf(k))) ? "checked" : "";
@@ -798,7 +798,7 @@ public class QuizPageBuilder {
                 htmlCode.append("<script src=\"sticky.js\"></script>");
                 htmlCode.append("</body></htm>");
             }
-        } catch (JSONException jSONException) {
+        } catch (JSONException e) {
         }
         return htmlCode.toString();
     }
